@@ -1,0 +1,5 @@
+package com.cytato.guitar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
