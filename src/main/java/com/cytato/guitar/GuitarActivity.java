@@ -25,6 +25,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.cytato.guitar.musicbox.MusicBox;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -303,6 +304,12 @@ public class GuitarActivity extends SherlockActivity {
 			break;
 		case R.id.menu_turner: {
 			intent.setClass(GuitarActivity.this, Tuner.class);
+			startActivity(intent);
+
+			break;
+		}
+		case R.id.menu_musicbox: {
+			intent.setClass(GuitarActivity.this, MusicBox.class);
 			startActivity(intent);
 
 			break;
