@@ -1,35 +1,160 @@
 package com.cytato.guitar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuitarActivityTest {
+	static final int[] LIGHTS = { R.id.radioButton6, R.id.radioButton5, R.id.radioButton4,
+			R.id.radioButton3, R.id.radioButton2, R.id.radioButton1 };
 
-	@Test
-	public void start() {
+	/** Starts the launcher activity as the manifest names it, and lets Index open over it. */
+	static GuitarActivity launch() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.cytato.guitar");
 		GuitarActivity main = (GuitarActivity) Robolectric.buildActivity(GuitarActivity.class, launch).setup().get();
-		assertEquals("C", ((Button) main.findViewById(R.id.bt1)).getText().toString());
-		assertEquals("96", ((TextView) main.findViewById(R.id.tv_speed1)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+		return main;
+	}
+
+	static ShadowSoundPool pool(GuitarActivity main) throws Exception {
+		Field field = GuitarActivity.class.getDeclaredField("s5");
+		field.setAccessible(true);
+		return shadowOf((SoundPool) field.get(main));
+	}
+
+	/**
+	 * Clicks v and runs the main thread while the playing thread sounds the given number of notes;
+	 * returns the strings lit in turn (a string lit twice in a row counts once).
+	 */
+	static List<Integer> play(GuitarActivity main, View v, int notes) throws Exception {
+		ShadowSoundPool pool = pool(main);
+		pool.clearPlayed();
+		v.performClick();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		List<Integer> lit = new ArrayList<Integer>();
+		for (int wait = 0; wait < 2000 && (played(pool) < notes || !looper.isIdle()); wait++) {
+			if (looper.isIdle()) {
+				Thread.sleep(5);
+				continue;
+			}
+			looper.runOneTask();
+			for (int s = 1; s <= 6; s++)
+				if (((RadioButton) main.findViewById(LIGHTS[s - 1])).isChecked()
+						&& (lit.isEmpty() || lit.get(lit.size() - 1) != s))
+					lit.add(s);
+		}
+		assertEquals(notes, played(pool));
+		return lit;
+	}
+
+	static int played(ShadowSoundPool pool) throws Exception {
+		int n = 0;
+		for (Field raw : R.raw.class.getFields())
+			n += pool.getResourcePlaybacks(raw.getInt(null)).size();
+		return n;
+	}
+
+	static int shown(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void startShowsDefaultChordsAndOpensIndex() {
+		GuitarActivity main = launch();
+		String[] chords = { "C", "F", "G", "G7", "Am", "Dm", "Em", "E" };
+		int[] buttons = { R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4, R.id.bt5, R.id.bt6, R.id.bt7, R.id.bt8 };
+		for (int i = 0; i < 8; i++)
+			assertEquals(chords[i], ((Button) main.findViewById(buttons[i])).getText().toString());
+		assertEquals("96", ((TextView) main.findViewById(R.id.tv_speed1)).getText().toString());
 		assertEquals(Index.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		shadowOf(main).clickMenuItem(R.id.menu_musicbox);
-		System.out.println("NEXT " + shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void chordButtonStrumsThePattern() throws Exception {
+		GuitarActivity main = launch();
+		// C "032010" by "6030203010302030": root string 5 (c1), then g1 c2 g1 e2 g1 c2 g1.
+		List<Integer> lit = play(main, main.findViewById(R.id.bt1), 8);
+		ShadowSoundPool pool = pool(main);
+		assertEquals(1, pool.getResourcePlaybacks(R.raw.c1).size());
+		assertEquals(4, pool.getResourcePlaybacks(R.raw.g1).size());
+		assertEquals(2, pool.getResourcePlaybacks(R.raw.c2).size());
+		assertEquals(1, pool.getResourcePlaybacks(R.raw.e2).size());
+		assertEquals(List.of(5, 3, 2, 3, 1, 3, 2, 3), lit);
+		assertEquals(R.drawable.c, shown((ImageView) main.findViewById(R.id.iv_chords)));
+	}
+
+	@Test
+	public void arpeggioPlaysStringSixToOneAndReplaysOnPicture() throws Exception {
+		GuitarActivity main = launch();
+		main.findViewById(R.id.cb_bayin).performClick();
+		// G "320003": g b d1 g1 b1 g2, each once.
+		List<Integer> strings = List.of(6, 5, 4, 3, 2, 1);
+		assertEquals(strings, play(main, main.findViewById(R.id.bt3), 6));
+		assertEquals(R.drawable.g, shown((ImageView) main.findViewById(R.id.iv_chords)));
+		assertEquals(strings, play(main, main.findViewById(R.id.iv_chords), 6));
+		for (int raw : new int[] { R.raw.g, R.raw.b, R.raw.d1, R.raw.g1, R.raw.b1, R.raw.g2 })
+			assertEquals(1, pool(main).getResourcePlaybacks(raw).size());
+	}
+
+	@Test
+	public void speedChangesWhenDragEndsAndRadioPicksPattern() throws Exception {
+		GuitarActivity main = launch();
+		SeekBar bar = (SeekBar) main.findViewById(R.id.sb_speed);
+		bar.setProgress(120);
+		assertEquals("120", ((TextView) main.findViewById(R.id.tv_speed1)).getText().toString());
+		assertEquals(96, main.speed);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(120, main.speed);
+
+		// G's root is string 6; only "6032631250326312" also picks string 5 (b).
+		int[] radios = { R.id.radio0, R.id.radio1, R.id.radio2, R.id.radio3 };
+		int[] notes = { 8, 8, 14, 8 };
+		for (int i = 0; i < 4; i++) {
+			main.findViewById(radios[i]).performClick();
+			play(main, main.findViewById(R.id.bt3), notes[i]);
+			assertEquals(i == 2, pool(main).wasResourcePlayed(R.raw.b));
+		}
+	}
+
+	@Test
+	public void backAsksBeforeExitAndNoCloses() {
+		GuitarActivity main = launch();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(main.isFinishing());
 	}
 }
