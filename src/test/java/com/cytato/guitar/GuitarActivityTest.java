@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,27 +54,27 @@ public class GuitarActivityTest {
 	}
 
 	/**
-	 * Clicks v and runs the main thread while the playing thread sounds the given number of notes;
-	 * returns the strings lit in turn (a string lit twice in a row counts once).
+	 * Clicks v, waits for the playing thread to sound the given number of notes, then runs the
+	 * main thread's messages and returns the strings lit in turn (one lit twice in a row counts once).
 	 */
 	static List<Integer> play(GuitarActivity main, View v, int notes) throws Exception {
 		ShadowSoundPool pool = pool(main);
 		pool.clearPlayed();
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
 		v.performClick();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!running.contains(thread) && thread.getName().startsWith("Thread-"))
+				thread.join(10000);
+		assertEquals(notes, played(pool));
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		List<Integer> lit = new ArrayList<Integer>();
-		for (int wait = 0; wait < 2000 && (played(pool) < notes || !looper.isIdle()); wait++) {
-			if (looper.isIdle()) {
-				Thread.sleep(5);
-				continue;
-			}
+		while (!looper.isIdle()) {
 			looper.runOneTask();
 			for (int s = 1; s <= 6; s++)
 				if (((RadioButton) main.findViewById(LIGHTS[s - 1])).isChecked()
 						&& (lit.isEmpty() || lit.get(lit.size() - 1) != s))
 					lit.add(s);
 		}
-		assertEquals(notes, played(pool));
 		return lit;
 	}
 

@@ -83,8 +83,8 @@ public class MusicBoxTest {
 			assertFalse(lines().isEmpty());
 			assertEquals(7000, MusicBox.skbMusic.getMax());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 400 && MusicBox.skbMusic.getProgress() == 0; i++)
+				Thread.sleep(5);
 			assertTrue(MusicBox.skbMusic.getProgress() > 0);
 
 			box.findViewById(R.id.btnPlayOrPause).performClick();
