@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -71,7 +72,13 @@ public class Chord extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// 点击图片时勾选对应的和弦
-				LinearLayout ll = (LinearLayout) gridview.getChildAt(arg2);
+				LinearLayout ll = (LinearLayout) gridview.getChildAt(arg2 - gridview.getFirstVisiblePosition());
+				if (ll == null) {
+					// The row is off the screen: its flag is ticked, and the row shows it when bound.
+					if (chordlist.get(arg2) == 0)
+						cbboxAdapter.new cbBoxListener(arg2).onCheckedChanged(null, true);
+					return;
+				}
 	    		int num = ll.getChildCount();
 	    		for(int j=0; j< num; j++){
 			    	View view = ll.getChildAt(j);
@@ -102,6 +109,10 @@ public class Chord extends Activity {
 			    	}
 		    	}
 		    }
+		    // Rows off the screen keep their flags, so those are cleared too.
+		    Collections.fill(chordlist, 0);
+		    count = 0;
+		    tv_count.setText(count + "");
 	}
 
 	// 必须恰好选中8个和弦才能返回
@@ -209,6 +220,9 @@ public class Chord extends Activity {
 				convertView.setTag(holder);
 			}
 			HashMap<String, Object> appInfo = mAppList.get(position);
+			// A recycled row shows this position's flag, set while no listener is attached.
+			holder.cb_drum.setOnCheckedChangeListener(null);
+			holder.cb_drum.setChecked(chordlist.get(position) == 1);
 			if (appInfo != null) {
 				// The listener is attached again on every call, so a recycled row reports the
 				// position it now shows.

@@ -185,9 +185,10 @@ public class GuitarActivity extends SherlockActivity {
 			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
-			// Only the label follows the thumb; the playing speed changes when the drag ends.
+			// Only the label follows the thumb; the playing speed changes when the drag ends. The
+			// notes are spaced by 15000 / speed ms, so the slowest speed is 1.
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				speed = sb_speed.getProgress();
+				speed = Math.max(1, sb_speed.getProgress());
 				tv_speed1.setText(new StringBuilder(String.valueOf(speed))
 						.toString());
 			}
@@ -197,10 +198,10 @@ public class GuitarActivity extends SherlockActivity {
 		setChord();
 		// Created on the main thread so the radio buttons can be changed from the playing threads
 		// through messages. msg.what is the 1-based count of notes sounded so far, and it selects
-		// the matching entry of strlist.
+		// the matching entry of the playing thread's own string list, msg.obj.
 		Handler1 = new Handler() {
 			public void handleMessage(Message msg) {
-				int redid = (Integer) strlist.toArray()[msg.what - 1];
+				int redid = (Integer) ((List<?>) msg.obj).toArray()[msg.what - 1];
 				for (int i = 0; i < rbArray.length; i++) {
 					rb = (RadioButton) findViewById(rbArray[i]);
 					rb.setChecked(false);
@@ -432,8 +433,10 @@ public class GuitarActivity extends SherlockActivity {
 	Runnable soundplay = new Runnable() {
 		public void run() {
 			int count = 0;
-			for (int i = 0; i < noteslist.size(); i++) {
-				int songid = noteslist.get(i);
+			// The lists of the chord tapped last; a later tap makes new ones, so these stay whole.
+			List<Integer> notes = noteslist, strs = strlist;
+			for (int i = 0; i < notes.size(); i++) {
+				int songid = notes.get(i);
 				if (songid != 0) {
 					s5.play(soundPoolMap.get(songid), 15, 15, 0, 0, 1.0f);
 					// 15000 / speed ms is a sixteenth note at speed beats per minute. At 96 that
@@ -443,6 +446,7 @@ public class GuitarActivity extends SherlockActivity {
 					count++;
 					Message msg = new Message();
 					msg.what = count;
+					msg.obj = strs;
 					Handler1.sendMessage(msg);
 				} else
 					SystemClock.sleep(15000 / speed);
@@ -457,7 +461,7 @@ public class GuitarActivity extends SherlockActivity {
 	Runnable Arpeggio = new Runnable() {
 		public void run() {
 			List<Integer> singlelist = new ArrayList<Integer>();
-			strlist.clear();
+			List<Integer> strlist = new ArrayList<Integer>();
 			int singlenote, stringn;
 			if (lefthand != null) {
 
@@ -470,6 +474,8 @@ public class GuitarActivity extends SherlockActivity {
 						// Turns the position in lefthand into a string number: position 0 is
 						// string 6 and position 5 is string 1.
 						stringn = Math.abs(i - 6);
+						if (singlenote == 6)
+							singlenote = stringn == 3 ? 8 : 7; // fret 6, as in findfingering
 
 						switch (stringn) {
 						case 0: {
@@ -523,6 +529,7 @@ public class GuitarActivity extends SherlockActivity {
 						count++;
 						Message msg = new Message();
 						msg.what = count;
+						msg.obj = strlist;
 						Handler1.sendMessage(msg);
 					} else {
 						SystemClock.sleep(5000 / speed);
@@ -548,8 +555,8 @@ public class GuitarActivity extends SherlockActivity {
 			}
 		}
 		lefthand = fingering[chordpos].toString();
-		noteslist.clear();
-		strlist.clear();
+		noteslist = new ArrayList<Integer>();
+		strlist = new ArrayList<Integer>();
 		lnbeat = beat.length();
 
 		for (int i = 0; i < lnbeat; i++) {
@@ -568,7 +575,12 @@ public class GuitarActivity extends SherlockActivity {
 						rstrnumber + 1).charAt(0))) {
 					fretnumber = Integer.parseInt(lefthand.substring(
 							rstrnumber, rstrnumber + 1));
-				}
+					// Keys hold frets 0 to 5 of a string. Fret 6 is fret 1 of the next string up,
+					// fret 2 from string 3, whose next string is a major third higher.
+					if (fretnumber == 6)
+						fretnumber = strnumber == 3 ? 8 : 7;
+				} else
+					strnumber = 0; // a string the chord does not play is a rest
 			}
 			switch (strnumber) {
 			case 1: {
@@ -622,6 +634,12 @@ public class GuitarActivity extends SherlockActivity {
 		}
 
 		iv_chords.setImageResource(PicId[chordpos]);
+	}
+
+	@Override
+	protected void onDestroy() {
+		s5.release();
+		super.onDestroy();
 	}
 
 	/**

@@ -46,8 +46,7 @@ public class Index extends SherlockActivity implements AdListener {
 			setContentView(R.layout.index);
 			tv_loading=(TextView)findViewById(R.id.tv_loading);				
 			ShowAd();
-			Thread noticeThread = new Thread(noticeRunnable);
-			noticeThread.start();
+			runOnUiThread(noticeRunnable); // views change on the UI thread only
 		}
 		
 		private void ShowAd(){

@@ -68,7 +68,7 @@ public class BeatTest {
 
 		shadowOf(main).receiveResult(pick, 2, result);
 		// C by "60302010": root string 5, then strings 3, 2 and 1.
-		assertEquals(List.of(5, 3, 2, 1), GuitarActivityTest.play(main, main.findViewById(R.id.bt1), 4));
+		assertEquals(List.of(5, 3, 2, 1), GuitarActivityTest.play(main, 4, main.findViewById(R.id.bt1)));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Gallery;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +90,25 @@ public class ChordTest {
 		shadowOf(chord).clickMenuItem(R.id.menu_beat_close);
 		assertTrue(chord.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(chord).getResultCode());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h320dp")
+	public void rowsOffTheScreenAreTickedAndClearedAndARecycledRowShowsItsOwnChord() {
+		Chord chord = Robolectric.buildActivity(Chord.class).setup().get();
+		GridView grid = (GridView) chord.findViewById(R.id.gridView1);
+		assertTrue(grid.getChildCount() < 30);
+		// Am7's row is off the screen.
+		((Gallery) chord.findViewById(R.id.gallery1)).performItemClick(null, 29, 29);
+		assertEquals("1", count(chord));
+		box(chord, 0).performClick();
+		shadowOf(chord).clickMenuItem(R.id.menu_beat_delete);
+		assertEquals("0", count(chord));
+		((Gallery) chord.findViewById(R.id.gallery1)).performItemClick(null, 29, 29);
+		assertEquals("1", count(chord));
+
+		box(chord, 1).performClick();
+		View row = grid.getAdapter().getView(2, grid.getChildAt(1), grid);
+		assertFalse(((CheckBox) ((LinearLayout) row).getChildAt(0)).isChecked());
 	}
 }

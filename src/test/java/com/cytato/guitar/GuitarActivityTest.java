@@ -23,12 +23,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -54,17 +58,27 @@ public class GuitarActivityTest {
 	}
 
 	/**
-	 * Clicks v, waits for the playing thread to sound the given number of notes, then runs the
-	 * main thread's messages and returns the strings lit in turn (one lit twice in a row counts once).
+	 * Clicks each view once the threads started so far wait or have ended, waits for the playing
+	 * threads to sound the given number of notes, then runs the main thread's messages and returns
+	 * the strings lit in turn (one lit twice in a row counts once).
 	 */
-	static List<Integer> play(GuitarActivity main, View v, int notes) throws Exception {
+	static List<Integer> play(GuitarActivity main, int notes, View... views) throws Exception {
 		ShadowSoundPool pool = pool(main);
 		pool.clearPlayed();
 		Set<Thread> running = Thread.getAllStackTraces().keySet();
-		v.performClick();
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (!running.contains(thread) && thread.getName().startsWith("Thread-"))
-				thread.join(10000);
+		List<Thread> started = new ArrayList<Thread>();
+		for (View v : views) {
+			v.performClick();
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (!running.contains(thread) && thread.getName().startsWith("Thread-") && !started.contains(thread))
+					started.add(thread);
+			for (Thread thread : started)
+				while (thread.getState() == Thread.State.RUNNABLE)
+					Thread.sleep(1);
+		}
+		HeldPool.held.complete(null);
+		for (Thread thread : started)
+			thread.join(10000);
 		assertEquals(notes, played(pool));
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		List<Integer> lit = new ArrayList<Integer>();
@@ -104,7 +118,7 @@ public class GuitarActivityTest {
 	public void chordButtonStrumsThePattern() throws Exception {
 		GuitarActivity main = launch();
 		// C "032010" by "6030203010302030": root string 5 (c1), then g1 c2 g1 e2 g1 c2 g1.
-		List<Integer> lit = play(main, main.findViewById(R.id.bt1), 8);
+		List<Integer> lit = play(main, 8, main.findViewById(R.id.bt1));
 		ShadowSoundPool pool = pool(main);
 		assertEquals(1, pool.getResourcePlaybacks(R.raw.c1).size());
 		assertEquals(4, pool.getResourcePlaybacks(R.raw.g1).size());
@@ -120,11 +134,46 @@ public class GuitarActivityTest {
 		main.findViewById(R.id.cb_bayin).performClick();
 		// G "320003": g b d1 g1 b1 g2, each once.
 		List<Integer> strings = List.of(6, 5, 4, 3, 2, 1);
-		assertEquals(strings, play(main, main.findViewById(R.id.bt3), 6));
+		assertEquals(strings, play(main, 6, main.findViewById(R.id.bt3)));
 		assertEquals(R.drawable.g, shown((ImageView) main.findViewById(R.id.iv_chords)));
-		assertEquals(strings, play(main, main.findViewById(R.id.iv_chords), 6));
+		assertEquals(strings, play(main, 6, main.findViewById(R.id.iv_chords)));
 		for (int raw : new int[] { R.raw.g, R.raw.b, R.raw.d1, R.raw.g1, R.raw.b1, R.raw.g2 })
 			assertEquals(1, pool(main).getResourcePlaybacks(raw).size());
+
+		// #Cm "446654" has fret 6 on strings 4 and 3: ab1 and db2.
+		shadowOf(main).clickMenuItem(R.id.menu_chord);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 1, new Intent()
+				.putStringArrayListExtra("clist", new ArrayList<String>(List.of("#Cm", "C", "D", "E", "F", "G", "A", "B"))));
+		play(main, 6, main.findViewById(R.id.bt1));
+		for (int raw : new int[] { R.raw.ab, R.raw.db1, R.raw.ab1, R.raw.db2, R.raw.e2, R.raw.ab2 })
+			assertEquals(1, pool(main).getResourcePlaybacks(raw).size());
+	}
+
+	/** A SoundPool whose plays take turns; until held completes, the first play holds the others. */
+	@Implements(SoundPool.class)
+	public static class HeldPool extends ShadowSoundPool {
+		static CompletableFuture<Void> held = CompletableFuture.completedFuture(null);
+
+		@Implementation(minSdk = 34)
+		protected synchronized int _play(int id, float left, float right, int priority, int loop, float rate,
+				int player) {
+			int stream = super._play(id, left, right, priority, loop, rate, player);
+			held.join();
+			return stream;
+		}
+	}
+
+	@Test
+	@Config(shadows = HeldPool.class)
+	public void anotherChordOrThePictureDuringAStrumPlaysItsOwnNotes() throws Exception {
+		GuitarActivity main = launch();
+		HeldPool.held = new CompletableFuture<Void>();
+		// C (c1 g1 c2 e2) and Am (a a1 c2 e2) strummed, then Am's arpeggio e a e1 a1 c2 e2.
+		play(main, 22, main.findViewById(R.id.bt1), main.findViewById(R.id.bt5), main.findViewById(R.id.iv_chords));
+		int[] raws = { R.raw.e, R.raw.a, R.raw.c1, R.raw.e1, R.raw.g1, R.raw.a1, R.raw.c2, R.raw.e2 };
+		int[] times = { 1, 2, 1, 1, 4, 5, 5, 3 };
+		for (int i = 0; i < raws.length; i++)
+			assertEquals(times[i], pool(main).getResourcePlaybacks(raws[i]).size());
 	}
 
 	@Test
@@ -136,13 +185,19 @@ public class GuitarActivityTest {
 		assertEquals(96, main.speed);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		assertEquals(120, main.speed);
+		// At 0 the thumb gives the slowest speed, 1, as the notes are spaced by 15000 / speed ms.
+		bar.setProgress(0);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals("1", ((TextView) main.findViewById(R.id.tv_speed1)).getText().toString());
+		bar.setProgress(120);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 
 		// G's root is string 6; only "6032631250326312" also picks string 5 (b).
 		int[] radios = { R.id.radio0, R.id.radio1, R.id.radio2, R.id.radio3 };
 		int[] notes = { 8, 8, 14, 8 };
 		for (int i = 0; i < 4; i++) {
 			main.findViewById(radios[i]).performClick();
-			play(main, main.findViewById(R.id.bt3), notes[i]);
+			play(main, notes[i], main.findViewById(R.id.bt3));
 			assertEquals(i == 2, pool(main).wasResourcePlayed(R.raw.b));
 		}
 	}

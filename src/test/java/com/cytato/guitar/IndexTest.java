@@ -21,10 +21,7 @@ public class IndexTest {
 	public void showsNoticeGetsNoAdAndFinishes() throws Exception {
 		Index index = Robolectric.buildActivity(Index.class).setup().get();
 		TextView loading = (TextView) index.findViewById(R.id.tv_loading);
-		String notice = index.getString(R.string.index_notice);
-		for (int i = 0; i < 200 && !notice.contentEquals(loading.getText()); i++)
-			Thread.sleep(5);
-		assertEquals(notice, loading.getText().toString());
+		assertEquals(index.getString(R.string.index_notice), loading.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 		assertTrue(index.isFinishing());
 	}

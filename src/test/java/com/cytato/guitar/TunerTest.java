@@ -48,10 +48,13 @@ public class TunerTest {
 			}
 		});
 		controller = Robolectric.buildActivity(Tuner.class).setup();
-		assertTrue(heard(2).startsWith("E"));
+		// The note nearest the pitch, with octaves counted from A0 = 27.5 Hz.
+		assertEquals("E1", heard(2));
 		hz = 110;
 		String a = heard(3);
-		assertTrue(a, a.startsWith("A"));
+		assertEquals("A2", a);
+		hz = 112;
+		assertEquals(a, heard(3));
 		amplitude = 0;
 		hz = 196;
 		assertEquals(a, heard(3));
@@ -65,7 +68,7 @@ public class TunerTest {
 		assertEquals(stopped, reads);
 		toggle.performClick();
 		amplitude = 8000;
-		assertTrue(heard(3).startsWith("G"));
+		assertEquals("G2", heard(3));
 
 		controller.pause();
 		assertFalse(toggle.isChecked());

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.cytato.guitar.R;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class MusicBox extends Activity {
 	TextView tvTitle,tvAuthor,tvYear;
@@ -228,6 +229,7 @@ public class MusicBox extends Activity {
                             break;
                         case TelephonyManager.CALL_STATE_OFFHOOK:
                                 // pause the music while a conversation is in progress
+                        	mResumeAfterCall = (isPlaying || mResumeAfterCall);
                         	sendBroadcastToService(292);//guitar->mp3
                         	isPlaying=false;
                                 break;
@@ -269,6 +271,7 @@ public class MusicBox extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+				formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 	 
 	 			tvTime.setText(formatter.format(progress));   //当前播放时间显示
 	            tvDuration.setText(formatter.format(skbMusic.getMax())); //总时间

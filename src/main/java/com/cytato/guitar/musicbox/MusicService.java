@@ -67,8 +67,9 @@ public class MusicService extends Service {
 				if(msg.what==0x123){
 					try {
 						url= URLDecoder.decode(msg.obj.toString(), "utf-8");
-						if(url==""){
+						if(url.equals("")){
 							 MusicService.this.QuitTimer() ;
+							 if(state==0x123||state==0x124)
 							 MusicService.mediaPlayer .stop ();
 							 MusicService.mediaPlayer .release();
 							 MusicService.mediaPlayer  = null;
@@ -168,6 +169,11 @@ public class MusicService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver (receiver);
+		QuitTimer();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 	class MusicSercieReceiver extends BroadcastReceiver{
@@ -177,6 +183,8 @@ public class MusicService extends Service {
 			int control =intent.getIntExtra("control" , -1);
 			switch(control){
 			case 0x123: //guitar->mp3 play
+				if(mediaPlayer==null)//released at the end of the list
+					break;
 				if(state==0x124)//pause
 					mediaPlayer.start (); //继续播放
 					else{

@@ -36,6 +36,8 @@ public class Recorder implements Runnable {
 		this.setChannelConfiguration(AudioFormat.CHANNEL_CONFIGURATION_MONO);//mono
 		
 		handle = hand;
+		// Set before the draw thread starts, whose loop runs while it holds.
+		isRecording = true;
 		DrawThread dt = new DrawThread(sfv,p);
 		dt.start();
 	}
@@ -131,7 +133,8 @@ public class Recorder implements Runnable {
 
 			}	
 		}
-		frequency=count*fftsize;
+		// Bin count lies at count * sampleRate / fftsize Hz, kept here in thousandths of a hertz.
+		frequency=count*1000.0*getFrequency()/fftsize;
 		// Converts the peak FFT magnitude to an amplitude, 2*|X|/N.
 		amp = 2*amp/fftsize;
 
@@ -153,10 +156,10 @@ public class Recorder implements Runnable {
 					if(diff>0.5){
 						// Nearer the upper step, its name from a 12-entry cycle plus the octave
 						// number w/12.
-						disp=noteArray[(w-1)%12]+w/12;
+						disp=noteArray[w%12]+w/12;
 					}					
 					else{
-						disp=noteArray[(w-2)%12]+w/12;
+						disp=noteArray[(w-1)%12]+(w-1)/12;
 					}
 					diffFreq = handle.obtainMessage(MY_MSG,"\n"+disp);
 					handle.sendMessage(diffFreq);
@@ -195,6 +198,7 @@ public class Recorder implements Runnable {
 			this.measure(bufferSize);					
 		}
 		recordInstance.stop();
+		recordInstance.release();
 	}
 
 	public void setChannelConfiguration(int channelConfiguration) {

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,11 +117,38 @@ public class MusicBoxTest {
 			assertTrue(MusicService.mediaPlayer.getCurrentPosition() < before);
 			assertTrue(songs.containsKey(text(box, R.id.title)));
 
+			service.destroy();
 			controller.pause().stop().destroy();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(MusicService.mediaPlayer);
 			assertEquals(MusicService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
 					.getNextStoppedService().getComponent().getClassName());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void anEmptyAnswerEndsTheListAndPlayThenFindsNothingToPlay() throws Exception {
+		File empty = Files.createTempDirectory("catalogue").toFile();
+		Files.writeString(new File(empty, "songs.txt").toPath(), "");
+		MusicServer server = new MusicServer(0, empty);
+		try {
+			MusicBox box = Robolectric.buildActivity(MusicBox.class).setup().get();
+			ServiceController<MusicService> service = Robolectric.buildService(MusicService.class);
+			service.get().bootUrl = "http://127.0.0.1:" + server.port() + MusicServer.BASE;
+			service.create();
+			shadowOf(MusicService.mediaPlayer).setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
+			for (int i = 0; i < 1000 && MusicService.mediaPlayer != null; i++) {
+				Thread.sleep(5);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertNull(MusicService.mediaPlayer);
+			// Pause, then play.
+			box.findViewById(R.id.btnPlayOrPause).performClick();
+			box.findViewById(R.id.btnPlayOrPause).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(MusicService.mediaPlayer);
 		} finally {
 			server.stop();
 		}
