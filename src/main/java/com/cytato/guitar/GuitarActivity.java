@@ -44,12 +44,12 @@ public class GuitarActivity extends SherlockActivity {
 	private RadioButton rb;
 	private CheckBox cb_bayin;
 	private ImageView iv_chords;
-	private Handler Handler1;
+	private Handler mHandler;
 	boolean isbayin = false;
 	String beat;
 	HashMap<Integer, Integer> chordsMap;
 	private String lefthand, chordsname = "";
-	private SoundPool s5;
+	private SoundPool soundPool;
 	private HashMap<Integer, Integer> soundPoolMap;
 	boolean soundLoad = false;
 	/**
@@ -130,7 +130,7 @@ public class GuitarActivity extends SherlockActivity {
 		sb_speed = (SeekBar) findViewById(R.id.sb_speed);
 		sb_speed.setMax(180);
 		sb_speed.setProgress(speed);
-		tv_speed1.setText(new StringBuilder(String.valueOf(speed)).toString());
+		tv_speed1.setText(String.valueOf(speed));
 		speed = sb_speed.getProgress();
 		bt1 = (Button) findViewById(R.id.bt1);
 		bt2 = (Button) findViewById(R.id.bt2);
@@ -148,7 +148,7 @@ public class GuitarActivity extends SherlockActivity {
 		cb_bayin = (CheckBox) findViewById(R.id.cb_bayin);
 		iv_chords = (ImageView) findViewById(R.id.iv_chords);
 		// Up to 40 notes can sound at once, so a strum's notes can overlap.
-		s5 = new SoundPool(40, AudioManager.STREAM_MUSIC, 100); // 用來播放SoundPool的內容
+		soundPool = new SoundPool(40, AudioManager.STREAM_MUSIC, 100); // 用來播放SoundPool的內容
 		soundPoolMap = new HashMap<Integer, Integer>(); // 建立對應Sound Pool
 		if (!soundLoad)
 			loadsound();
@@ -178,8 +178,7 @@ public class GuitarActivity extends SherlockActivity {
 		sb_speed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				tv_speed1.setText(new StringBuilder(String.valueOf(progress))
-						.toString());
+				tv_speed1.setText(String.valueOf(progress));
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {
@@ -189,8 +188,7 @@ public class GuitarActivity extends SherlockActivity {
 			// notes are spaced by 15000 / speed ms, so the slowest speed is 1.
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				speed = Math.max(1, sb_speed.getProgress());
-				tv_speed1.setText(new StringBuilder(String.valueOf(speed))
-						.toString());
+				tv_speed1.setText(String.valueOf(speed));
 			}
 		});
 		mRadioGroup1.setOnCheckedChangeListener(mChangeRadio);
@@ -199,9 +197,9 @@ public class GuitarActivity extends SherlockActivity {
 		// Created on the main thread so the radio buttons can be changed from the playing threads
 		// through messages. msg.what is the 1-based count of notes sounded so far, and it selects
 		// the matching entry of the playing thread's own string list, msg.obj.
-		Handler1 = new Handler() {
+		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				int redid = (Integer) ((List<?>) msg.obj).toArray()[msg.what - 1];
+				int redid = (Integer) ((List<?>) msg.obj).get(msg.what - 1);
 				for (int i = 0; i < rbArray.length; i++) {
 					rb = (RadioButton) findViewById(rbArray[i]);
 					rb.setChecked(false);
@@ -333,16 +331,14 @@ public class GuitarActivity extends SherlockActivity {
 				// Cleared first because setChord appends to chordlist.
 				chordlist.clear();
 				newchordlist.clear();
-				newchordlist = (ArrayList) data.getExtras().getStringArrayList(
-						"clist");
-				Log.v("", "newchordlist=" + String.valueOf(newchordlist.toString()));
+				newchordlist = data.getExtras().getStringArrayList("clist");
+				Log.v("", "newchordlist=" + newchordlist);
 				setChord();
 			}
 			if (resultCode == 2) {
 				fingerlist.clear();
-				fingerlist = (ArrayList) data.getExtras().getStringArrayList(
-						"flist");
-				Log.v("", "fingerlist=" + String.valueOf(fingerlist.toString()));
+				fingerlist = data.getExtras().getStringArrayList("flist");
+				Log.v("", "fingerlist=" + fingerlist);
 				setRightHand();
 			}
 		}
@@ -354,7 +350,7 @@ public class GuitarActivity extends SherlockActivity {
 		// Overwrites the built-in patterns in order, so the list may hold at most four entries.
 		// Any slots it does not reach keep their old patterns.
 		for (int i = 0; i < fingerlist.size(); i++) {
-			righthand[i] = fingerlist.toArray()[i].toString();
+			righthand[i] = fingerlist.get(i);
 		}
 		beat = righthand[0];
 	}
@@ -366,7 +362,7 @@ public class GuitarActivity extends SherlockActivity {
 			// Only the first eight custom chords are used, one per button, so the list needs at
 			// least eight entries.
 			for (int i = 0; i < 8; i++) {
-				chordlist.add(newchordlist.toArray()[i].toString());
+				chordlist.add(newchordlist.get(i));
 			}
 		} else {
 			chordlist.add("C");
@@ -378,55 +374,55 @@ public class GuitarActivity extends SherlockActivity {
 			chordlist.add("Em");
 			chordlist.add("E");
 		}
-		bt1.setText(chordlist.toArray()[0].toString());
-		bt2.setText(chordlist.toArray()[1].toString());
-		bt3.setText(chordlist.toArray()[2].toString());
-		bt4.setText(chordlist.toArray()[3].toString());
-		bt5.setText(chordlist.toArray()[4].toString());
-		bt6.setText(chordlist.toArray()[5].toString());
-		bt7.setText(chordlist.toArray()[6].toString());
-		bt8.setText(chordlist.toArray()[7].toString());
+		bt1.setText(chordlist.get(0));
+		bt2.setText(chordlist.get(1));
+		bt3.setText(chordlist.get(2));
+		bt4.setText(chordlist.get(3));
+		bt5.setText(chordlist.get(4));
+		bt6.setText(chordlist.get(5));
+		bt7.setText(chordlist.get(6));
+		bt8.setText(chordlist.get(7));
 
 	}
 
 	// 載入各音符的音效,鍵值即音符編號
 	private void loadsound() {
-		soundPoolMap.put(1, s5.load(this, R.raw.e, 0));
-		soundPoolMap.put(2, s5.load(this, R.raw.f, 0));
-		soundPoolMap.put(3, s5.load(this, R.raw.gb, 0));
-		soundPoolMap.put(4, s5.load(this, R.raw.g, 0));
-		soundPoolMap.put(5, s5.load(this, R.raw.ab, 0));
-		soundPoolMap.put(6, s5.load(this, R.raw.a, 0));
-		soundPoolMap.put(7, s5.load(this, R.raw.a, 0));
-		soundPoolMap.put(8, s5.load(this, R.raw.bb, 0));
-		soundPoolMap.put(9, s5.load(this, R.raw.b, 0));
-		soundPoolMap.put(10, s5.load(this, R.raw.c1, 0));
-		soundPoolMap.put(11, s5.load(this, R.raw.db1, 0));
-		soundPoolMap.put(12, s5.load(this, R.raw.d1, 0));
-		soundPoolMap.put(13, s5.load(this, R.raw.d1, 0));
-		soundPoolMap.put(14, s5.load(this, R.raw.eb1, 0));
-		soundPoolMap.put(15, s5.load(this, R.raw.e1, 0));
-		soundPoolMap.put(16, s5.load(this, R.raw.f1, 0));
-		soundPoolMap.put(17, s5.load(this, R.raw.gb1, 0));
-		soundPoolMap.put(18, s5.load(this, R.raw.g1, 0));
-		soundPoolMap.put(19, s5.load(this, R.raw.g1, 0));
-		soundPoolMap.put(20, s5.load(this, R.raw.ab1, 0));
-		soundPoolMap.put(21, s5.load(this, R.raw.a1, 0));
-		soundPoolMap.put(22, s5.load(this, R.raw.bb1, 0));
-		soundPoolMap.put(23, s5.load(this, R.raw.b1, 0));
-		soundPoolMap.put(24, s5.load(this, R.raw.c2, 0));
-		soundPoolMap.put(25, s5.load(this, R.raw.b1, 0));
-		soundPoolMap.put(26, s5.load(this, R.raw.c2, 0));
-		soundPoolMap.put(27, s5.load(this, R.raw.db2, 0));
-		soundPoolMap.put(28, s5.load(this, R.raw.d2, 0));
-		soundPoolMap.put(29, s5.load(this, R.raw.eb2, 0));
-		soundPoolMap.put(30, s5.load(this, R.raw.e2, 0));
-		soundPoolMap.put(31, s5.load(this, R.raw.e2, 0));
-		soundPoolMap.put(32, s5.load(this, R.raw.f2, 0));
-		soundPoolMap.put(33, s5.load(this, R.raw.gb2, 0));
-		soundPoolMap.put(34, s5.load(this, R.raw.g2, 0));
-		soundPoolMap.put(35, s5.load(this, R.raw.ab2, 0));
-		soundPoolMap.put(36, s5.load(this, R.raw.a2, 0));
+		soundPoolMap.put(1, soundPool.load(this, R.raw.e, 0));
+		soundPoolMap.put(2, soundPool.load(this, R.raw.f, 0));
+		soundPoolMap.put(3, soundPool.load(this, R.raw.gb, 0));
+		soundPoolMap.put(4, soundPool.load(this, R.raw.g, 0));
+		soundPoolMap.put(5, soundPool.load(this, R.raw.ab, 0));
+		soundPoolMap.put(6, soundPool.load(this, R.raw.a, 0));
+		soundPoolMap.put(7, soundPool.load(this, R.raw.a, 0));
+		soundPoolMap.put(8, soundPool.load(this, R.raw.bb, 0));
+		soundPoolMap.put(9, soundPool.load(this, R.raw.b, 0));
+		soundPoolMap.put(10, soundPool.load(this, R.raw.c1, 0));
+		soundPoolMap.put(11, soundPool.load(this, R.raw.db1, 0));
+		soundPoolMap.put(12, soundPool.load(this, R.raw.d1, 0));
+		soundPoolMap.put(13, soundPool.load(this, R.raw.d1, 0));
+		soundPoolMap.put(14, soundPool.load(this, R.raw.eb1, 0));
+		soundPoolMap.put(15, soundPool.load(this, R.raw.e1, 0));
+		soundPoolMap.put(16, soundPool.load(this, R.raw.f1, 0));
+		soundPoolMap.put(17, soundPool.load(this, R.raw.gb1, 0));
+		soundPoolMap.put(18, soundPool.load(this, R.raw.g1, 0));
+		soundPoolMap.put(19, soundPool.load(this, R.raw.g1, 0));
+		soundPoolMap.put(20, soundPool.load(this, R.raw.ab1, 0));
+		soundPoolMap.put(21, soundPool.load(this, R.raw.a1, 0));
+		soundPoolMap.put(22, soundPool.load(this, R.raw.bb1, 0));
+		soundPoolMap.put(23, soundPool.load(this, R.raw.b1, 0));
+		soundPoolMap.put(24, soundPool.load(this, R.raw.c2, 0));
+		soundPoolMap.put(25, soundPool.load(this, R.raw.b1, 0));
+		soundPoolMap.put(26, soundPool.load(this, R.raw.c2, 0));
+		soundPoolMap.put(27, soundPool.load(this, R.raw.db2, 0));
+		soundPoolMap.put(28, soundPool.load(this, R.raw.d2, 0));
+		soundPoolMap.put(29, soundPool.load(this, R.raw.eb2, 0));
+		soundPoolMap.put(30, soundPool.load(this, R.raw.e2, 0));
+		soundPoolMap.put(31, soundPool.load(this, R.raw.e2, 0));
+		soundPoolMap.put(32, soundPool.load(this, R.raw.f2, 0));
+		soundPoolMap.put(33, soundPool.load(this, R.raw.gb2, 0));
+		soundPoolMap.put(34, soundPool.load(this, R.raw.g2, 0));
+		soundPoolMap.put(35, soundPool.load(this, R.raw.ab2, 0));
+		soundPoolMap.put(36, soundPool.load(this, R.raw.a2, 0));
 		soundLoad = true;
 	}
 
@@ -438,7 +434,7 @@ public class GuitarActivity extends SherlockActivity {
 			for (int i = 0; i < notes.size(); i++) {
 				int songid = notes.get(i);
 				if (songid != 0) {
-					s5.play(soundPoolMap.get(songid), 15, 15, 0, 0, 1.0f);
+					soundPool.play(soundPoolMap.get(songid), 15, 15, 0, 0, 1.0f);
 					// 15000 / speed ms is a sixteenth note at speed beats per minute. At 96 that
 					// is 156 ms, so a 16-step pattern lasts about 2.5 s.
 					SystemClock.sleep(15000 / speed);
@@ -447,7 +443,7 @@ public class GuitarActivity extends SherlockActivity {
 					Message msg = new Message();
 					msg.what = count;
 					msg.obj = strs;
-					Handler1.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				} else
 					SystemClock.sleep(15000 / speed);
 
@@ -519,18 +515,18 @@ public class GuitarActivity extends SherlockActivity {
 				int songid;
 				int count = 0;
 
-				Log.v("", "strlist=" + String.valueOf(strlist.toString()));
+				Log.v("", "strlist=" + strlist);
 				for (int i = 0; i < singlelist.size(); i++) {
 					songid = singlelist.get(i);
 					if (songid != 0) {
-						s5.play(soundPoolMap.get(songid), 15, 15, 0, 0, 1.0f);
+						soundPool.play(soundPoolMap.get(songid), 15, 15, 0, 0, 1.0f);
 						// A third of the strum step. At 96 that is 52 ms per string.
 						SystemClock.sleep(5000 / speed);
 						count++;
 						Message msg = new Message();
 						msg.what = count;
 						msg.obj = strlist;
-						Handler1.sendMessage(msg);
+						mHandler.sendMessage(msg);
 					} else {
 						SystemClock.sleep(5000 / speed);
 					}
@@ -550,11 +546,11 @@ public class GuitarActivity extends SherlockActivity {
 		for (int i = 0; i < chords.length; i++) {
 			// Matching ignores case. If no name matches, chordpos stays 0 and the C shape and
 			// picture are used.
-			if (chords[i].toString().equalsIgnoreCase(chordsname)) {
+			if (chords[i].equalsIgnoreCase(chordsname)) {
 				chordpos = i;
 			}
 		}
-		lefthand = fingering[chordpos].toString();
+		lefthand = fingering[chordpos];
 		noteslist = new ArrayList<Integer>();
 		strlist = new ArrayList<Integer>();
 		lnbeat = beat.length();
@@ -625,7 +621,7 @@ public class GuitarActivity extends SherlockActivity {
 		}
 		// The strum pattern and the arpeggio each play on their own thread so the sleeps between
 		// notes do not block the UI.
-		if (isbayin != true) {
+		if (!isbayin) {
 			Thread thread = new Thread(soundplay);
 			thread.start();
 		} else {
@@ -638,7 +634,7 @@ public class GuitarActivity extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		s5.release();
+		soundPool.release();
 		super.onDestroy();
 	}
 

@@ -52,7 +52,7 @@ public class GuitarActivityTest {
 	}
 
 	static ShadowSoundPool pool(GuitarActivity main) throws Exception {
-		Field field = GuitarActivity.class.getDeclaredField("s5");
+		Field field = GuitarActivity.class.getDeclaredField("soundPool");
 		field.setAccessible(true);
 		return shadowOf((SoundPool) field.get(main));
 	}
