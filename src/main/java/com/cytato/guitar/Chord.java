@@ -66,7 +66,7 @@ public class Chord extends Activity {
 		getchordlist();
 		tv_count = (TextView) findViewById(R.id.tv_count);
 		myGallery01 = (Gallery) findViewById(R.id.gallery1);
-		myGallery01.setAdapter(new myInternetGalleryAdapter(this)); 
+		myGallery01.setAdapter(new myGalleryAdapter(this)); 
 		myGallery01.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -128,7 +128,7 @@ public class Chord extends Activity {
 			newchordlist.clear();
 			for(int i = 0;i < chordlist.size();i++){
 				if(chordlist.get(i)==1){
-					newchordlist.add(chordArray[i].toString());
+					newchordlist.add(chordArray[i]);
 				}	
 			}
 			Intent intent = new Intent();
@@ -177,7 +177,7 @@ public class Chord extends Activity {
 		private buttonViewHolder holder;
 
 		private class buttonViewHolder {
-			CheckBox cb_drum;
+			CheckBox cb_chord;
 		}
 
 		public cbBoxAdapter(Context c, ArrayList<HashMap<String, Object>> cbItem,
@@ -215,21 +215,21 @@ public class Chord extends Activity {
 			} else {
 				convertView = mInflater.inflate(R.layout.griditem, null);
 				holder = new buttonViewHolder();
-				holder.cb_drum = (CheckBox) convertView
+				holder.cb_chord = (CheckBox) convertView
 						.findViewById(valueViewID[0]);
 				convertView.setTag(holder);
 			}
 			HashMap<String, Object> appInfo = mAppList.get(position);
 			// A recycled row shows this position's flag, set while no listener is attached.
-			holder.cb_drum.setOnCheckedChangeListener(null);
-			holder.cb_drum.setChecked(chordlist.get(position) == 1);
+			holder.cb_chord.setOnCheckedChangeListener(null);
+			holder.cb_chord.setChecked(chordlist.get(position) == 1);
 			if (appInfo != null) {
 				// The listener is attached again on every call, so a recycled row reports the
 				// position it now shows.
-				holder.cb_drum.setOnCheckedChangeListener(new cbBoxListener(
+				holder.cb_chord.setOnCheckedChangeListener(new cbBoxListener(
 						position));
 			}
-			holder.cb_drum.setText(mAppList.get(position).get("ItemText")
+			holder.cb_chord.setText(mAppList.get(position).get("ItemText")
 					.toString());
 			return convertView;
 		}
@@ -248,7 +248,7 @@ public class Chord extends Activity {
 				// Flips the stored flag instead of reading isChecked, so the flag must already
 				// match the box. Because position is an int, remove(int) removes by index, and
 				// remove plus add at the same index replaces the value.
-				if ((int) chordlist.get(position) == 1) {
+				if (chordlist.get(position) == 1) {
 					chordlist.remove(position);
 					chordlist.add(position,  0);
 					count--;
@@ -272,7 +272,7 @@ public class Chord extends Activity {
 		ArrayList<HashMap<String, Object>> cbItem = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < chordArray.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("ItemText", chordArray[i].toString());
+			map.put("ItemText", chordArray[i]);
 			cbItem.add(map);
 			chordlist.add(0);
 		}
@@ -281,7 +281,7 @@ public class Chord extends Activity {
 		gridview.setAdapter(cbboxAdapter);
 	}
 	
-    public class myInternetGalleryAdapter extends BaseAdapter{  
+    public class myGalleryAdapter extends BaseAdapter{  
 		  
        private int mGalleryItemBackground;  
           
@@ -289,13 +289,12 @@ public class Chord extends Activity {
   
      
             
-       public myInternetGalleryAdapter(Context c){  
+       public myGalleryAdapter(Context c){  
            myContext=c;  
              
-           // Background comes from attribute index 0 of the Gallery styleable, or 0 when it is
-           // unset.
+           // The theme's gallery item background, or 0 when it is unset.
            TypedArray a = myContext.obtainStyledAttributes(R.styleable.Gallery);    
-           mGalleryItemBackground = a.getResourceId(0, 0);    
+           mGalleryItemBackground = a.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);    
            a.recycle();    
              
        }
