@@ -120,7 +120,7 @@ public class Beat extends TabActivity {
 			break;
 
 		case R.id.menu_beat_delete:
-			SeleteAll();
+			SelectAll();
 			break;
 
 		case R.id.menu_beat_close:
@@ -139,20 +139,16 @@ public class Beat extends TabActivity {
 			for (int i = 0; i < fingeringlist.size(); i++) {
 				switch (tabId) {
 				case 0:
-					fingeringT.add(fingerArray2[(Integer) fingeringlist.toArray()[i]]
-							.toString());
+					fingeringT.add(fingerArray2[fingeringlist.get(i)]);
 					break;
 				case 1:
-					fingeringT.add(fingerArray3[(Integer) fingeringlist.toArray()[i]]
-							.toString());
+					fingeringT.add(fingerArray3[fingeringlist.get(i)]);
 					break;
 				case 2:
-					fingeringT.add(fingerArray4[(Integer) fingeringlist.toArray()[i]]
-							.toString());
+					fingeringT.add(fingerArray4[fingeringlist.get(i)]);
 					break;
 				case 3:
-					fingeringT.add(fingerArray6[(Integer) fingeringlist.toArray()[i]]
-							.toString());
+					fingeringT.add(fingerArray6[fingeringlist.get(i)]);
 					break;
 
 				}
@@ -177,7 +173,7 @@ public class Beat extends TabActivity {
 	 * single clicks or tab changes. On the 6/8 tab, select-all gives exactly 4 items, enough to
 	 * return; the other tabs give 7, 13 or 14 items, and ReturnToMain refuses those.
 	 */
-	private void SeleteAll() { // 全选或取消全选
+	private void SelectAll() { // 全选或取消全选
 		int listItemNum = adapter.isSelected.size();
 		fingeringlist.clear();
 		for (int i = 0; i < listItemNum; i++) { // 根据isSelected来设置checkbox的选中状况
