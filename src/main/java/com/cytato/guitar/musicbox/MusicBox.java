@@ -49,26 +49,26 @@ public class MusicBox extends Activity {
 	private ProgressBar pb;
 	 protected ProgressDialog dialog;
 	 protected static final int DONE = 0;    
-	 protected static final int BUZY = 1;    
+	 protected static final int BUSY = 1;    
 
-		Handler mHandler2 = new Handler() {  
+		Handler mProgressHandler = new Handler() {  
 			@Override  
 			public void handleMessage(Message msg) {  
 				switch (msg.what) {  
 				case DONE:  
 	                pb.setVisibility(View.GONE);
 					break;  
-				case BUZY:  
+				case BUSY:  
 	                pb.setVisibility(View.VISIBLE);
 					break;  
 				}  
 			}  
 		}; 
-		Runnable mUpdate2= new Runnable() {    
+		Runnable mShowBusy= new Runnable() {    
 		    public void run() {    
 		        Message message = new Message();    
-		        message.what =BUZY ;    
-		        mHandler2. sendMessage(message);    
+		        message.what =BUSY ;    
+		        mProgressHandler. sendMessage(message);    
 		    }    
 		};   
 
@@ -79,7 +79,7 @@ public class MusicBox extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.player);
         pb = (ProgressBar) findViewById(R.id.progressBar1);
-        Thread bsyThread = new Thread(mUpdate2);
+        Thread bsyThread = new Thread(mShowBusy);
         bsyThread.start();	
 		//注册广播，接收其他responder发来的广播
 		filter = new IntentFilter();
@@ -157,7 +157,7 @@ public class MusicBox extends Activity {
 	 
 	 @Override
 	 public void onDestroy() {
-		 sendBroadcastToService(514);//guitar->mp3
+		 sendBroadcastToService(0x202);//guitar->mp3
 		unregisterReceiver(mReceiver );
 		TelephonyManager tmgr = (TelephonyManager)
 				getSystemService(Context.TELEPHONY_SERVICE);
@@ -165,7 +165,7 @@ public class MusicBox extends Activity {
 		Intent	intent =new Intent(this, MusicService .class);
 		stopService(intent );
 		mHandler.removeCallbacks(mUpdateResults);
-		mHandler2.removeCallbacks(mUpdate2);
+		mProgressHandler.removeCallbacks(mShowBusy);
 		super.onDestroy();
 	 }
 
@@ -176,16 +176,16 @@ public class MusicBox extends Activity {
 			case R.id.btnPlayOrPause:
 				if(!isPlaying ){
 					btnPlayOrPause.setBackgroundResource(android.R.drawable .ic_media_pause );
- 					sendBroadcastToService(291);//guitar->mp3
+ 					sendBroadcastToService(0x123);//guitar->mp3
 					isPlaying = true;
 				}else{
 					btnPlayOrPause.setBackgroundResource(android.R.drawable .ic_media_play );
-					sendBroadcastToService(292);//guitar->mp3
+					sendBroadcastToService(0x124);//guitar->mp3
 					isPlaying = false;
 				}
 				break;
 			case R.id.btnNext:
-				sendBroadcastToService(295);//guitar->mp3
+				sendBroadcastToService(0x127);//guitar->mp3
 				isPlaying = true;
 				break;
 			}
@@ -223,14 +223,14 @@ public class MusicBox extends Activity {
 		                    if ((ringvolume > 0)) 
 		                    {
 		                    	mResumeAfterCall = (isPlaying || mResumeAfterCall);
-		                    	sendBroadcastToService(292);//guitar->mp3
+		                    	sendBroadcastToService(0x124);//guitar->mp3
 		                    	isPlaying=false;
 		                    }
                             break;
                         case TelephonyManager.CALL_STATE_OFFHOOK:
                                 // pause the music while a conversation is in progress
                         	mResumeAfterCall = (isPlaying || mResumeAfterCall);
-                        	sendBroadcastToService(292);//guitar->mp3
+                        	sendBroadcastToService(0x124);//guitar->mp3
                         	isPlaying=false;
                                 break;
                         case TelephonyManager.CALL_STATE_IDLE:
@@ -238,7 +238,7 @@ public class MusicBox extends Activity {
                                 if (mResumeAfterCall) {
                                         // resume playback only if music was playing
                                         // when the call was answered
-        	                    	sendBroadcastToService(291);//guitar->mp3
+        	                    	sendBroadcastToService(0x123);//guitar->mp3
         	                    	mResumeAfterCall=false;
         	                    	isPlaying=true;
                                 }
@@ -296,11 +296,11 @@ public class MusicBox extends Activity {
 			int control=intent.getIntExtra("control" , 0);
 			Message message = new Message();    
 			message.what = control;    
-			mHandler2.sendMessage(message);    			
-			String title=intent.getStringExtra("title").toString();
-			String artist=intent.getStringExtra("artist").toString();
-			String year=intent.getStringExtra("year").toString();
-			String lyric= intent.getStringExtra("lyric").toString();
+			mProgressHandler.sendMessage(message);    			
+			String title=intent.getStringExtra("title");
+			String artist=intent.getStringExtra("artist");
+			String year=intent.getStringExtra("year");
+			String lyric= intent.getStringExtra("lyric");
 			if(!lyric.equalsIgnoreCase("")){
 				IsLyricEmpty=false;
 				LyricView.readLRC(lyric);

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class MusicService extends Service {
 	 static MediaPlayer mediaPlayer ;
-	 MusicSercieReceiver receiver;
+	 MusicServiceReceiver receiver;
 	 String url="";
 	 JSONObject jsonObj;	
      static   boolean isChanging = false;
@@ -44,7 +44,7 @@ public class MusicService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
- 		receiver = new MusicSercieReceiver();
+ 		receiver = new MusicServiceReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction ("com.cytato.musicbox.MUSICSERVICE_ACTION");
 		registerReceiver(receiver , filter );
@@ -140,7 +140,7 @@ public class MusicService extends Service {
           Log.i("mp3","mp3放完了");
           Intent intent = new
         Intent();
-          intent.putExtra("control" ,1);
+          intent.putExtra("control" ,MusicBox.BUSY);
           intent.putExtra("artist" ,"");
           intent.putExtra("title" ,"");
           intent.putExtra("year" ,"");
@@ -154,7 +154,7 @@ public class MusicService extends Service {
 	          Intent intent = new
 	 		Intent();
 	 		String lyric= jsonObj.getString("lyric").replace("\r\n", "\n").replace("@", "'");
-	          intent.putExtra("control" ,0);
+	          intent.putExtra("control" ,MusicBox.DONE);
 	          intent.putExtra("artist" ,jsonObj.getString("artist")) ;
 	          intent.putExtra("title" ,jsonObj.getString("title")) ;
 	          intent.putExtra("year" ,jsonObj.getString("year")) ;
@@ -176,7 +176,7 @@ public class MusicService extends Service {
 		}
 		super.onDestroy();
 	}
-	class MusicSercieReceiver extends BroadcastReceiver{
+	class MusicServiceReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
