@@ -80,7 +80,7 @@ public class Tuner extends Activity {
 		mPaint = new Paint();
 		mPaint.setTextSize(48f);
 		mPaint.setColor(0xFF00FF00);
-		mPaint.setStrokeWidth((float) 1.0);
+		mPaint.setStrokeWidth(1.0f);
 		tb.performClick();
 	}
 

@@ -23,7 +23,7 @@ public class Recorder implements Runnable {
 	 * Volatile because the recording, drawing and controlling threads all read it.
 	 */
 	private volatile boolean isRecording = false;
-	private int frequency;
+	private int sampleRate;
 	private int channelConfiguration;
 	private Handler handle;
 	private static final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
@@ -32,7 +32,7 @@ public class Recorder implements Runnable {
 	float diff=0;
 
 	public Recorder(Handler hand,SurfaceView sfv,Paint p) {
-		this.setFrequency(8000);
+		this.setSampleRate(8000);
 		this.setChannelConfiguration(AudioFormat.CHANNEL_CONFIGURATION_MONO);//mono
 		
 		handle = hand;
@@ -76,8 +76,8 @@ public class Recorder implements Runnable {
 	public int getChannelConfiguration() {
 		return channelConfiguration;
 	}
-	public int getFrequency() {
-		return frequency;
+	public int getSampleRate() {
+		return sampleRate;
 	}
 	public boolean isRecording() {
 		return isRecording;
@@ -89,7 +89,7 @@ public class Recorder implements Runnable {
 		double amp=0;
 		double frequency=0;
 		// Twelfth root of two, the ratio between adjacent semitones.
-		float quarterTone=(float) 1.0594631;
+		float semitone=1.0594631f;
 		Complex[] y;
 		Complex[] complexArray = new Complex[fftsize];
 		Complex[] y2;
@@ -134,7 +134,7 @@ public class Recorder implements Runnable {
 			}	
 		}
 		// Bin count lies at count * sampleRate / fftsize Hz, kept here in thousandths of a hertz.
-		frequency=count*1000.0*getFrequency()/fftsize;
+		frequency=count*1000.0*getSampleRate()/fftsize;
 		// Converts the peak FFT magnitude to an amplitude, 2*|X|/N.
 		amp = 2*amp/fftsize;
 
@@ -142,7 +142,7 @@ public class Recorder implements Runnable {
 			// Searches only when the peak amplitude is at least 100, so quiet input sends no
 			// message.
 			if(!(amp<100)){
-				double Q=Math.pow(quarterTone, w);
+				double Q=Math.pow(semitone, w);
 				double A0=27.5;
 				// Equal-tempered pitch of step w above 27.5 Hz; for example w=12 gives 55 Hz.
 				double scale=A0*Q;				
@@ -151,8 +151,8 @@ public class Recorder implements Runnable {
 				if(scale>(frequency/1000))
 				{							
 					// Fraction of a semitone below this step: 1 when the value equals scale, 0
-					// when it equals scale/quarterTone, the previous step.
-					diff=(float) (1-(scale-(frequency/1000))/(scale-(scale/quarterTone)));		
+					// when it equals scale/semitone, the previous step.
+					diff=(float) (1-(scale-(frequency/1000))/(scale-(scale/semitone)));		
 					if(diff>0.5){
 						// Nearer the upper step, its name from a 12-entry cycle plus the octave
 						// number w/12.
@@ -180,7 +180,7 @@ public class Recorder implements Runnable {
 		int bufferSize = 4096;
 		AudioRecord recordInstance = new AudioRecord(
 				MediaRecorder.AudioSource.MIC, 
-				getFrequency(), 
+				getSampleRate(), 
 				getChannelConfiguration(), 
 				getAudioEncoding(), 
 				bufferSize);
@@ -204,8 +204,8 @@ public class Recorder implements Runnable {
 	public void setChannelConfiguration(int channelConfiguration) {
 		this.channelConfiguration = channelConfiguration;
 	}
-	public void setFrequency(int frequency) {
-		this.frequency = frequency;
+	public void setSampleRate(int sampleRate) {
+		this.sampleRate = sampleRate;
 	}
 	public void setRecording(boolean isRecording) {
 		this.isRecording = isRecording;
