@@ -470,8 +470,7 @@ public class GuitarActivity extends SherlockActivity {
 						// Turns the position in lefthand into a string number: position 0 is
 						// string 6 and position 5 is string 1.
 						stringn = Math.abs(i - 6);
-						if (singlenote == 6)
-							singlenote = stringn == 3 ? 8 : 7; // fret 6, as in findfingering
+						singlenote = playableFret(singlenote, stringn);
 
 						switch (stringn) {
 						case 0: {
@@ -539,6 +538,16 @@ public class GuitarActivity extends SherlockActivity {
 
 	};
 
+	/**
+	 * Keys hold frets 0 to 5 of a string. Fret 6 is fret 1 of the next string up, fret 2 from
+	 * string 3, whose next string is a major third higher.
+	 */
+	private static int playableFret(int fret, int string) {
+		if (fret == 6)
+			return string == 3 ? 8 : 7;
+		return fret;
+	}
+
 	// 依和弦名稱取得左手指法,再依節奏組出要播放的音符並開始播放
 	private void findfingering(String chordsname) {
 
@@ -571,10 +580,7 @@ public class GuitarActivity extends SherlockActivity {
 						rstrnumber + 1).charAt(0))) {
 					fretnumber = Integer.parseInt(lefthand.substring(
 							rstrnumber, rstrnumber + 1));
-					// Keys hold frets 0 to 5 of a string. Fret 6 is fret 1 of the next string up,
-					// fret 2 from string 3, whose next string is a major third higher.
-					if (fretnumber == 6)
-						fretnumber = strnumber == 3 ? 8 : 7;
+					fretnumber = playableFret(fretnumber, strnumber);
 				} else
 					strnumber = 0; // a string the chord does not play is a rest
 			}
